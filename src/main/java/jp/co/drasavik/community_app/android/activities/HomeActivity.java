@@ -1984,6 +1984,7 @@ public class HomeActivity extends BaseActivity {
 
                                                     prefs.setMimamoriFlag(false);
                                                     setAppIcon(false, relativeLayout);
+                                                    stopBeaconService();
 
                                                 }
                                             })
@@ -2021,6 +2022,7 @@ public class HomeActivity extends BaseActivity {
 
                                                         prefs.setMimamoriFlag(true);
                                                         setAppIcon(true, relativeLayout);
+                                                        startBeaconServiceOrRequestPermission();
                                                     }
                                                 }
                                             })

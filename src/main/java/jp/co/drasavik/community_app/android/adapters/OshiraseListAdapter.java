@@ -42,9 +42,8 @@ public class OshiraseListAdapter extends ArrayAdapter<OshiraseOfYoursListViewDat
         if (oshiraseOfYoursListViewData != null) {
             String title = oshiraseOfYoursListViewData.getmTitle();
             String get_data = oshiraseOfYoursListViewData.getmPubDate();
-            // The pub date must be a decimal string within int range, or parseInt throws. Dividing
-            // by 1000 truncates to whole seconds: "1234567" becomes 1234, then 1234000 ms.
-            long updDate = (long) (Integer.parseInt(get_data)/1000);
+            // The pub date is a decimal string of epoch seconds, as the notice request hands it.
+            long updDate = Long.parseLong(get_data);
             Date updateDate = new Date(updDate*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日H時mm分");
             // Drops only the month's leading zero: "03月05日9時07分" becomes "3月05日9時07分".

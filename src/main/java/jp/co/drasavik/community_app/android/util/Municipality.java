@@ -11,7 +11,7 @@ public enum Municipality {
     KAKOGAWA("2821000","28210", "https://www.city.kakogawa.lg.jp/cgi-bin/feed.php?siteNew=1"),
     AKO("2821200","28212", "http://www.city.ako.lg.jp/chumoku/chumoku.xml"),
     TAKASAGO("2821600","28216", "http://www.city.takasago.hyogo.jp/rss.xml"),
-    KASAI("2820000","28220", ""),
+    KASAI("2822000","28220", ""),
     SHISO("2822700","28227", ""),
     TATSUNO("2822900","28229", "http://www.city.tatsuno.lg.jp/topics/topics.xml"),
     INAMI("2838100","28381", "https://www.town.hyogo-inami.lg.jp/rss/rss_topics.xml"),

@@ -55,7 +55,7 @@ public class RequestRssBasedOnGroupCode extends AsyncTask<Void, Void, List<RssDa
                 } else if (name.equals("link")) {
                     String href = parser.getAttributeValue(null, "href");
                     rssData.setmLinkOfRss(href != null ? href : parser.nextText());
-                } else if (name.equals("pubDate") || name.equals("dc:date") || name.equals("updated")) {
+                } else if (name.equals("pubDate") || name.equals("date") || name.equals("updated")) {
                     rssData.setmTimeOfCreate(parser.nextText());
                 }
             }
