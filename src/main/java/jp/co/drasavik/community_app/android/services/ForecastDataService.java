@@ -151,11 +151,11 @@ public class ForecastDataService extends Service implements Runnable {
                     @Override
                     protected void onPostExecute(ForeCastData result) {
                         mForecastData = result;
+                        setForecastData();
                     }
                 };
                 try{
                     requestWeatherForecastData.execute(urlStr);
-                    setForecastData();
                 }
                 catch (RejectedExecutionException e){
                     Log.e(TAG, e.getLocalizedMessage());
