@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class HomeLauncher {
         print(activity.getWindow().getDecorView(), "");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                System.out.println("== dialog: " + shadowOf(dialog).getClass().getSimpleName());
+                System.out.println("== dialog: " + dialog.getClass().getSimpleName());
                 print(dialog.getWindow().getDecorView(), "  ");
             }
         }
