@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import jp.co.drasavik.community_app.android.activities.HomeActivity;
@@ -36,6 +37,8 @@ public class MenuTest extends AppTestBase {
         assertEquals("https://portal.example/kakogawa_ap/noauth/contents/proto/static_html.php?skin=termsofservice&amp;?jisx401=99999",
                 open(activity, R.id.menu_terms_of_service));
         assertTrue(activity.isFinishing());
+        Robolectric.buildActivity(WebviewActivity.class, new Intent().putExtra("urlStr", "https://portal.example/")).setup().get().onBackPressed();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("https://portal.example/kakogawa_ap/auth/contents/", open(activity, R.id.menu_about_login));
     }
 

@@ -1,10 +1,8 @@
 package jp.co.drasavik.community_app.android.services;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -14,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import jp.co.drasavik.community_app.android.R;
 import jp.co.drasavik.community_app.android.activities.NoticeDialogActivity;
 import jp.co.drasavik.community_app.android.models.Prefs.Prefs;
+import jp.co.drasavik.community_app.android.util.AnalyticsApplication;
 
 /**
  * Receives push tokens and messages. A new token is stored and marked changed, so that Home sends
@@ -21,8 +20,6 @@ import jp.co.drasavik.community_app.android.models.Prefs.Prefs;
  * shows the notice dialog.
  */
 public class PushMessagingService extends FirebaseMessagingService {
-
-    private static final String CHANNEL_ID = "all_notification";
 
     @Override
     public void onNewToken(String token) {
@@ -45,11 +42,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, documentId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        notificationManager.notify(documentId.hashCode(), new NotificationCompat.Builder(this, CHANNEL_ID)
+        notificationManager.notify(documentId.hashCode(), new NotificationCompat.Builder(this, AnalyticsApplication.CHANNEL_ID)
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(msg)

@@ -2,8 +2,11 @@ package jp.co.drasavik.community_app.android.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -12,6 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 
+import jp.co.drasavik.community_app.android.R;
 import jp.co.drasavik.community_app.android.models.Prefs.Prefs;
 
 /**
@@ -19,6 +23,9 @@ import jp.co.drasavik.community_app.android.models.Prefs.Prefs;
  * resources, so they match whatever language the UI is shown in.
  */
 public class AnalyticsApplication extends Application {
+    /** The one notification channel, used by the forecast service and push messages. */
+    public static final String CHANNEL_ID = "all_notification";
+
     private Tracker mTracker;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -27,6 +34,10 @@ public class AnalyticsApplication extends Application {
         super.onCreate();
         // This instance is created once here and used by every sendAnalytics call.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
