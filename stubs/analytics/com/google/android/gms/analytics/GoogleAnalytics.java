@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics of Google Play services, which no registry here serves. It keeps
- * the one member the app calls; nothing is sent anywhere.
+ * the members the app calls; nothing is sent anywhere.
  */
 package com.google.android.gms.analytics;
 
@@ -15,5 +15,10 @@ public final class GoogleAnalytics {
             instance = new GoogleAnalytics();
         }
         return instance;
+    }
+
+    /** A tracker for the settings of an XML resource. */
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
     }
 }

@@ -93,6 +93,8 @@ public class BeaconTest extends AppTestBase {
         scan(iBeacon("00112233445566778899AABBCCDDEEFF", 22901, 5));
         idle(300);
         assertEquals(1, StubServers.udpReceived().length);
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
 
         endSendSpan();
         scan(iBeacon(ALSOK, 22901, 1));

@@ -29,6 +29,8 @@ public class MunicipalityTest extends AppTestBase {
         HomeActivity activity = chooseMunicipality(1);
         assertEquals(Arrays.asList(1, "2820800", "28208", Municipality.AIOI.getRssUrl()), Arrays.asList(
                 prefs.getCityMenuNumber(), prefs.getCityWarningCode(), prefs.getSelectCityGroupCode(), prefs.getGroupRssLink()));
+        prefs.deleteLocationInfo();
+        assertEquals("2820800", prefs.getCityWarningCode());
         assertEquals("相生市 の天気", text(activity, R.id.home_tv_whether));
         assertEquals("相生市 市政トピックス", text(activity, R.id.home_tv_topics_title));
         assertEquals("警報：大雨警報", text(activity, R.id.warning));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -56,8 +57,12 @@ public class TileTest extends AppTestBase {
 
     @Test
     public void offlineTheCachedTilesShow() {
-        launchHome();
         ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivityManager.getActiveNetworkInfo();
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        assertEquals(0, tiles(launchHome(), R.id.home_ll_app_link).size());
+        shadowOf(connectivityManager).setActiveNetworkInfo(online);
+        launchHome();
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         HomeActivity activity = launchHome();
         assertEquals(Arrays.asList("ごみ分別", "防災アプリ"), titles(tiles(activity, R.id.home_ll_app_link)));

@@ -440,6 +440,11 @@ public class HomeActivity extends BaseActivity {
 
     private void showProgressDialog() {
         try {
+            // A second resume replaces the dialog, which the loading threads dismiss, so the
+            // earlier one goes first.
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getText(R.string.loading_text));
             mProgressDialog.setIndeterminate(false);
@@ -555,8 +560,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Request code 1000 leads to the beacon service and 100 to the location service. Only the
-     * first result is checked, which is ACCESS_FINE_LOCATION in both requests.
+     * Request code 1000 leads to the beacon service and 100 to the location service. The beacon
+     * service needs the first result, ACCESS_FINE_LOCATION; either result starts the location one.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -568,7 +573,8 @@ public class HomeActivity extends BaseActivity {
                 return;
             }
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     LocationService.stopServiceIfActive(HomeActivity.this);
                     startService(new Intent(getApplicationContext(), LocationService.class));
                 }
@@ -611,9 +617,8 @@ public class HomeActivity extends BaseActivity {
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://bc-weather.rcsc.co.jp/forcast/forcast_z.json?USERID=YOUR_USER_ID&CODE=6310");
 
-                    // Without a usable network the notice request is not started, and nothing
-                    // counts down for it. The latch then stays above zero, and the wait below runs
-                    // for the full 30 seconds.
+                    // Without a usable network the notice request is not started, but its slot
+                    // is still counted down, so the wait below does not run for 30 seconds.
                     if (canUseNetwork(mContext)) {
                         new RequestOshiraseOfYoursBasedOnGroupCode(mGroupCode, mContext) {
                             @Override
@@ -622,6 +627,8 @@ public class HomeActivity extends BaseActivity {
                                 countDownLatch.countDown();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } else {
+                        countDownLatch.countDown();
                     }
                     // Reads the warning area code from preferences, not from the field. Callers
                     // must store it first, as changeCityMenuNumber and the municipality dialog do.
@@ -1868,19 +1875,18 @@ public class HomeActivity extends BaseActivity {
                 button.setLayoutParams(buttonParams);
                 relativeLayout.addView(button);
 
-                // Picks the icon size from the screen width. Example: a width of 400 selects
-                // icon_150. The bounds are strict, so widths of exactly 1, 360, 361, 540, 541, and
-                // 720 or more all select icon_300.
+                // Picks the icon size from the screen width: below 360 icon_100, from 360
+                // icon_150, from 540 icon_200, and a width of 1 or of 720 or more icon_300.
                 final int DeviceSize = getScreenWidth();
                 String imageUrl = "";
 
                 if ((1 < DeviceSize) && (DeviceSize < 360)) {
                     imageUrl = appLinkIcon100;
 
-                } else if ((361 < DeviceSize) && (DeviceSize < 540)) {
+                } else if ((360 <= DeviceSize) && (DeviceSize < 540)) {
                     imageUrl = appLinkIcon150;
 
-                } else if ((541 < DeviceSize) && (DeviceSize < 720)) {
+                } else if ((540 <= DeviceSize) && (DeviceSize < 720)) {
                     imageUrl = appLinkIcon200;
 
                 } else {
@@ -2123,14 +2129,16 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * The offline path uses the JSON cached in preferences. The locally built mimamori tile is not
-     * added on this path.
+     * added on this path. Before any JSON is cached there are no tiles.
      */
     private void setAppAndWebLinkList() {
         String jsonString = new Prefs(mContext).getAppAndWebLink();
         Gson gson = new Gson();
         AppWebLinkData appWebLinkData = gson.fromJson(jsonString, AppWebLinkData.class);
-        mAppLinkDataList = appWebLinkData.getAppLinkDataList();
-        mWebLinkDataList = appWebLinkData.getWebLinkDataList();
+        if (appWebLinkData != null) {
+            mAppLinkDataList = appWebLinkData.getAppLinkDataList();
+            mWebLinkDataList = appWebLinkData.getWebLinkDataList();
+        }
     }
 
 

@@ -33,7 +33,7 @@ public class CustomDialogFragment extends DialogFragment {
         // requestFeature must precede setContentView, or the window rejects it.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.fragment_dialog);
 

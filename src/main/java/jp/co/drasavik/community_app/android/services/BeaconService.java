@@ -85,6 +85,10 @@ public class BeaconService extends Service implements SocketClientUserInterface 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A later start of the running service keeps its scan, queue and pending request.
+        if (activeService == this) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // Order matters: the queue and both managers must exist before sendFirstData and before
         // scanning starts, because both paths read them.
         initSocket();

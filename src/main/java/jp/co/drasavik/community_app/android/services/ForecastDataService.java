@@ -54,8 +54,7 @@ public class ForecastDataService extends Service implements Runnable {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        // The work runs synchronously in the start callback, and run() is synchronized, so
-        // overlapping starts run one after another.
+        // run() starts the fetch in the start callback; the fetch stops the service when it ends.
         run();
     }
 
@@ -75,10 +74,11 @@ public class ForecastDataService extends Service implements Runnable {
          try {
              //スリープ禁止
              manager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-             getForecastData();
              wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                      "ForecastDataService");
              wakeLock.acquire();
+             // The fetch releases the lock and stops the service once its result is stored.
+             getForecastData(wakeLock);
              Long savetime = new Prefs(getApplicationContext()).getCurrentTime();
 
              Date date = new Date();
@@ -97,20 +97,11 @@ public class ForecastDataService extends Service implements Runnable {
          }finally {
              try {
                  alarmManager();
-
-                 if (wakeLock != null) wakeLock.release();
              }catch (Exception e){
                  Log.e(TAG,"error at :" + getClass().getName() + "#" + Thread.currentThread().getStackTrace()[2].getMethodName() + " --- " + e);
                  e.printStackTrace();
              }
          }
-
-
-
-        //処理が終わったときに、自サービスを停止する
-        stopSelf();
-
-        Log.d("ForecastDataService","stopSelf");
     }
 
     private void alarmManager(){
@@ -140,29 +131,37 @@ public class ForecastDataService extends Service implements Runnable {
         }
     }
 
-    private void getForecastData(){
+    private void getForecastData(final PowerManager.WakeLock wakeLock){
         String urlStr = "http://bc-weather.rcsc.co.jp/forcast/forcast_z.json?USERID=YOUR_USER_ID&CODE=6310";
         LogUtil.dString(TAG,"urlStr=",urlStr);
 
         Thread thread = new Thread(){
             @Override
             public void run(){
-                RequestWeatherForecastData requestWeatherForecastData = new RequestWeatherForecastData() {
+                class ForecastRequest extends RequestWeatherForecastData {
                     @Override
                     protected void onPostExecute(ForeCastData result) {
                         mForecastData = result;
                         setForecastData();
+                        //処理が終わったときに、自サービスを停止する
+                        wakeLock.release();
+                        stopSelf();
+                        Log.d("ForecastDataService","stopSelf");
                     }
-                };
+                }
+                RequestWeatherForecastData requestWeatherForecastData = new ForecastRequest();
                 try{
                     requestWeatherForecastData.execute(urlStr);
                 }
                 catch (RejectedExecutionException e){
                     Log.e(TAG, e.getLocalizedMessage());
                     try{
-                        requestWeatherForecastData.execute(urlStr);
+                        // A task runs once, so the retry takes a new one.
+                        new ForecastRequest().execute(urlStr);
                     }catch (Exception e2){
                         Log.e(TAG, e2.getLocalizedMessage());
+                        wakeLock.release();
+                        stopSelf();
                     }
                 }
             }

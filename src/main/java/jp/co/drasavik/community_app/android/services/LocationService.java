@@ -43,14 +43,15 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        try {
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        // With coarse location alone GPS is refused, and the network provider still serves.
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
                 if (locationManager.isProviderEnabled(provider)) {
                     locationManager.requestLocationUpdates(provider, MIN_TIME_MS, 0, this);
                 }
+            } catch (SecurityException e) {
+                Log.e(TAG, e.toString());
             }
-        } catch (SecurityException e) {
-            Log.e(TAG, e.toString());
         }
         activeService = this;
         return START_STICKY;

@@ -46,7 +46,7 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
-            GoogleAnalytics.getInstance(this);
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return mTracker;
     }

@@ -27,9 +27,8 @@ public class Prefs {
     private String KEY_SELECT_LANGUAGE = "selectLanguage";
     private String KEY_SELECT_CITY_MENU_NUMBER = "selectCityMenuNumber";
     /**
-     * This key string is the same one KEY_AREA_CODE uses, so the warning code saved by
-     * setCityWarningCode and the value that deleteLocationInfo removes are one stored entry.
-     * Removing either one resets getCityWarningCode to the Municipality.HIMEJI default.
+     * The warning code saved by setCityWarningCode. Its entry is apart from KEY_AREA_CODE's, so
+     * deleteLocationInfo leaves it.
      */
     private String KEY_WARNING_AREA_CODE = "areaCode";
     private String KEY_CITY_GROUP_CODE = "cityGroupCode";
@@ -43,10 +42,9 @@ public class Prefs {
     private final String KEY_CURRENTLOCATION_LAT = "lat";
     private final String KEY_CURRENTLOCATION_LON = "lon";
     /**
-     * Both area-code constants share one stored entry, as noted on KEY_WARNING_AREA_CODE. Changing
-     * either string splits them into two entries.
+     * The location's area code, which deleteLocationInfo removes. It is not the warning code.
      */
-    private final String KEY_AREA_CODE = "areaCode";
+    private final String KEY_AREA_CODE = "locationAreaCode";
     private final String KEY_CURRENT_ACQUISITION_TIME = "acquisitionTime";
     private final String KEY_OLD_LAT = "oldLat";
     private final String KEY_OLD_LON = "oldLon";
@@ -416,7 +414,7 @@ public class Prefs {
      * LocationServiceから送られてくる、各値を削除するメソッド
      */
     public void deleteLocationInfo() {
-        // This clears the three rolling location lists and the shared "areaCode" entry. The
+        // This clears the three rolling location lists and the location's area code. The
         // reference point under the oldLat, oldLon and oldAcquisitionTime keys is kept, so it
         // survives the reset.
         SharedPreferences.Editor editor = prefs.edit();

@@ -83,6 +83,10 @@ public class SQLiteMasterData {
         } catch (Exception e){
             e.printStackTrace();
             Log.d("DB","DB操作失敗");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return warningCode;
