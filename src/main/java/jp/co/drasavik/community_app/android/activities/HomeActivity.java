@@ -86,8 +86,8 @@ public class HomeActivity extends BaseActivity {
      * Both codes request location permissions; the code only tells which service to start once
      * permission is granted.
      */
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS_BEACON = 1000;
+    private final int MY_PERMISSIONS_REQUEST_LOCATION = 100;
+    private final int MY_PERMISSIONS_REQUEST_LOCATION_BEACON = 1000;
     /**
      * HTTP status codes from the badge request that mark the login as expired.
      */
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseActivity {
             // Uses its own request code, so the permission result starts the beacon service
             // instead of the location service.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS_BEACON);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION_BEACON);
             }
             else {
                 startBeaconService();
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity {
             // The request is made only when neither fine nor coarse location is granted. Either
             // one is enough to start the service.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // Any running instance is stopped before the service is started again.
                 LocationService.stopServiceIfActive(HomeActivity.this);
@@ -566,13 +566,13 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS_BEACON: {
+            case MY_PERMISSIONS_REQUEST_LOCATION_BEACON: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startBeaconService();
                 }
                 return;
             }
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     LocationService.stopServiceIfActive(HomeActivity.this);

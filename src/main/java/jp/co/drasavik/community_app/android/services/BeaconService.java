@@ -184,16 +184,16 @@ public class BeaconService extends Service implements SocketClientUserInterface 
                         }
                         // Manufacturer data values do not include their key, so here the payload
                         // follows only the 2-byte 0215 header, at offset 2.
-                        SparseArray sps = scanRecord.getManufacturerSpecificData();
-                        for(int i=0; i<sps.size(); i++)
+                        SparseArray manufacturerSpecificData = scanRecord.getManufacturerSpecificData();
+                        for(int i=0; i<manufacturerSpecificData.size(); i++)
                         {
-                            int key = sps.keyAt(i);
-                            byte[] byte2 = (byte[]) sps.get(key);
+                            int key = manufacturerSpecificData.keyAt(i);
+                            byte[] manufacturerData = (byte[]) manufacturerSpecificData.get(key);
 
-                            if (isTargetIBeacon(byte2) && byte2.length >= 2 + PAYLOAD_LENGTH_IBEACON) {
+                            if (isTargetIBeacon(manufacturerData) && manufacturerData.length >= 2 + PAYLOAD_LENGTH_IBEACON) {
                                 BeaconType beaconType = BeaconType.I_BEACON;
                                 byte[] beaconData = new byte[PAYLOAD_LENGTH_IBEACON];
-                                System.arraycopy(byte2, 2, beaconData, 0, PAYLOAD_LENGTH_IBEACON);
+                                System.arraycopy(manufacturerData, 2, beaconData, 0, PAYLOAD_LENGTH_IBEACON);
 
                                 BleDetectionData data = new BleDetectionData(beaconData, DateUtil.getTimestamp(), result.getRssi(), beaconType, locationInfo);
                                 queue.enqueueIfNotExists(data);

@@ -31,10 +31,10 @@ public class SavePushSettingInfo extends AsyncTask<Context, Void, Boolean> {
         // Starts true. Every failure path below, including any exception, sets it to false.
         boolean isSuccess = true;
         try {
-            String str = "https://api.app.example/community_ap/noauth/api/com/push_setting.php?uid=%1$s&os_type=1&app_type=2";
+            String urlFormat = "https://api.app.example/community_ap/noauth/api/com/push_setting.php?uid=%1$s&os_type=1&app_type=2";
             // %1$s takes the uid. Every "+" in the finished URL becomes %2b so the query does not
             // read it as a space.
-            String replaceUrl = String.format(str, prefs.getUid()).replace("+", "%2b");
+            String replaceUrl = String.format(urlFormat, prefs.getUid()).replace("+", "%2b");
             URL url = new URL(replaceUrl);
 
             Log.v("FCM", "replaceUrl = " + url);

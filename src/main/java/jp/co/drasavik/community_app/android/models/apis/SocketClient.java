@@ -43,8 +43,8 @@ public class SocketClient extends AsyncTask<SocketConnectionRequest, Void, Socke
     }
 
     @Override
-    protected void onPostExecute(SocketConnectionResponse s) {
-        user.onPostExecute(s);
+    protected void onPostExecute(SocketConnectionResponse response) {
+        user.onPostExecute(response);
     }
 
     public SocketConnectionResponse send(byte[] data) {

@@ -52,9 +52,9 @@ public enum ResponseCode {
      * with no matching code returns null, so callers must check for it.
      */
     public static ResponseCode convertResponseCode(byte value) {
-        int value1 = (int) (value& 0xFF);
+        int unsignedValue = value & 0xFF;
         for(ResponseCode errorCode : ResponseCode.values()){
-            if(errorCode.getNum() == value1){
+            if(errorCode.getNum() == unsignedValue){
                 return errorCode;
             }
         }
