@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -134,8 +133,6 @@ public class HomeActivity extends BaseActivity {
         // Started once per creation. The location service also needs a permission check first.
         ForecastDataService.start(this);
         getLocationWithRequestPermitIfNeed();
-
-        new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
     }
 
 
@@ -522,18 +519,18 @@ public class HomeActivity extends BaseActivity {
     public void setAppIcon(boolean check, View view) {
         if (check==true) {
             view.setEnabled(true);
-            view.setAlpha((float) 1.0);
+            view.setAlpha(1.0f);
         } else {
-            view.setAlpha((float) 0.7);
+            view.setAlpha(0.7f);
         }
     }
 
     public void setAppIcon(boolean check, ImageButton ib) {
         if (check==true) {
             ib.setEnabled(true);
-            ib.setAlpha((float) 1.0);
+            ib.setAlpha(1.0f);
         } else {
-            ib.setAlpha((float) 0.7);
+            ib.setAlpha(0.7f);
         }
     }
 
@@ -1855,7 +1852,7 @@ public class HomeActivity extends BaseActivity {
                 if (innerDataList == mAppLinkDataList) {
 
                     if (!checkAppInstalled(appLinkPackage)) {
-                        relativeLayout.setAlpha((float) 0.5);
+                        relativeLayout.setAlpha(0.5f);
                     }
                 }
                 // Each tile takes an equal share of the row width through weight 1, with a fixed

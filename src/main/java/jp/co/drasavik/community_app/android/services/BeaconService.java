@@ -345,7 +345,7 @@ public class BeaconService extends Service implements SocketClientUserInterface 
                 bleDetectionDataSendManager.successToSendFirstData();
 
             } else {
-                queue.remove(7);
+                queue.remove(RequestDataGenerator.MAX_DATA_NUM);
             }
         } else {
             // With retries left nothing is removed or marked, so the same data goes out again on
@@ -360,7 +360,7 @@ public class BeaconService extends Service implements SocketClientUserInterface 
             } else {
                 if(bleDetectionDataSendManager.shouldRetry() == false) {
                     reportException(response);
-                    queue.remove(7);
+                    queue.remove(RequestDataGenerator.MAX_DATA_NUM);
                 }
             }
         }

@@ -22,6 +22,7 @@ import jp.co.drasavik.community_app.android.models.Prefs.Prefs;
 import jp.co.drasavik.community_app.android.models.apis.RequestWeatherForecastData;
 import jp.co.drasavik.community_app.android.models.data.ForeCastData;
 import jp.co.drasavik.community_app.android.models.receivers.ForecastCheckReceiver;
+import jp.co.drasavik.community_app.android.util.AnalyticsApplication;
 import jp.co.drasavik.community_app.android.util.LogUtil;
 
 /**
@@ -44,8 +45,8 @@ public class ForecastDataService extends Service implements Runnable {
 
         // On API 26+ start() uses startForegroundService, which requires the service to call
         // startForeground soon after starting, so this happens in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
-            Notification notification = new NotificationCompat.Builder(getApplicationContext(),"all_notification").build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Notification notification = new NotificationCompat.Builder(getApplicationContext(), AnalyticsApplication.CHANNEL_ID).build();
             startForeground(1,notification);
         }
     }
@@ -85,7 +86,6 @@ public class ForecastDataService extends Service implements Runnable {
              // 60 * 60 * 1000 = 3,600,000 ms. The result is only logged and does not change what
              // happens next.
              Boolean hour = (date.getTime() - savetime) > (60 * 60 * 1000);
-             Long testtime = date.getTime();
 
              if(hour){
                  Log.i(TAG,"一時間経ってるよ");
@@ -319,7 +319,7 @@ public class ForecastDataService extends Service implements Runnable {
      */
     public static void start(Context context){
         Intent i = new Intent(context,ForecastDataService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         }else {
             context.startService(i);

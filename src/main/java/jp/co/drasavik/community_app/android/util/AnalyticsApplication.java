@@ -34,7 +34,7 @@ public class AnalyticsApplication extends Application {
         super.onCreate();
         // This instance is created once here and used by every sendAnalytics call.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -87,7 +87,6 @@ public class AnalyticsApplication extends Application {
     public void sendAnalytics(Activity activity, String contentName){
 
         Bundle bundle = new Bundle();
-        Locale.getDefault();
         String lang = new Prefs(this).getContentLanguage();
         // Content language "zh" is logged as "zh-CN", so "Top" becomes "Top_zh-CN".
         // getContentLanguage must not return null.

@@ -110,7 +110,7 @@ public class RequestDataGenerator {
             BleDetectionData detectionData = detectionDataList.get(i);
             size += BleDetectionData.BYTE_SIZE_TIMESTAMP + BleDetectionData.BYTE_SIZE_LAT + BleDetectionData.BYTE_SIZE_LON
                     + BleDetectionData.BYTE_SIZE_ACCURACY + BleDetectionData.BYTE_SIZE_BEACON_DATA_INFO
-                    + detectionData.getPayload().length + 1;
+                    + detectionData.getPayload().length + BleDetectionData.BYTE_SIZE_RSSI;
         }
         return size;
     }

@@ -14,7 +14,7 @@ public class ForecastCheckReceiver extends BroadcastReceiver {
 
         // From API 26 a background app must start this service with startForegroundService, and
         // the service then has to call startForeground shortly after or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForecastDataService(context);
         } else {
             context.startService(new Intent(context, ForecastDataService.class));
