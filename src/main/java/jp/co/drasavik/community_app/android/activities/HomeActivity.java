@@ -69,7 +69,6 @@ import jp.co.drasavik.community_app.android.services.BeaconService;
 import jp.co.drasavik.community_app.android.services.ForecastDataService;
 import jp.co.drasavik.community_app.android.services.LocationService;
 import jp.co.drasavik.community_app.android.util.AnalyticsApplication;
-import jp.co.drasavik.community_app.android.util.ContentLanguageSelecter;
 import jp.co.drasavik.community_app.android.util.LogUtil;
 import jp.co.drasavik.community_app.android.util.Municipality;
 
@@ -1537,7 +1536,6 @@ public class HomeActivity extends BaseActivity {
 
                 Prefs prefs = new Prefs(getApplicationContext());
                 prefs.setSelectLanguage(i);
-                ContentLanguageSelecter contentLanguageSelecter = new ContentLanguageSelecter();
                 String contentLanguage="";
 
                 // The index must follow the order of R.array.language_names. An index outside 0 to
@@ -1735,7 +1733,7 @@ public class HomeActivity extends BaseActivity {
     private void setTextSelectCityNameInWhetherAndTopics() {
 
         //天気とトピックスの見出しテキスト
-        TextView listenText = (TextView) findViewById(R.id.home_tv_whether);
+        TextView weatherText = (TextView) findViewById(R.id.home_tv_whether);
         TextView topicsText = (TextView) findViewById(R.id.home_tv_topics_title);
 
         String[] items = getResources().getStringArray(R.array.local_government);
@@ -1744,7 +1742,7 @@ public class HomeActivity extends BaseActivity {
 
         int menuNumber= prefs.getCityMenuNumber();
 
-        listenText.setText(String.format("%s" + " " + "%s", items[menuNumber], getResources().getString(R.string.of_whether)));
+        weatherText.setText(String.format("%s" + " " + "%s", items[menuNumber], getResources().getString(R.string.of_whether)));
 
         // Only Japanese content picks the town wording, and only for names ending in 町. All other
         // cases use the city wording.
@@ -2269,18 +2267,18 @@ public class HomeActivity extends BaseActivity {
 
         TextView topicsTitle = (TextView) findViewById(R.id.home_tv_topics_title);
         NonScrollListView rssList = (NonScrollListView) findViewById(R.id.view_list);
-        TextView masterProductErrorText = (TextView) findViewById(R.id.rss_error_view);
+        TextView rssErrorText = (TextView) findViewById(R.id.rss_error_view);
 
         if (mGroupCode.equals(Municipality.SHISO.getGroupCode()) || mGroupCode.equals(Municipality.KASAI.getGroupCode())) {
 
             //市町トピックス部分消す
             topicsTitle.setVisibility(View.GONE);
             rssList.setVisibility(View.GONE);
-            masterProductErrorText.setVisibility(View.GONE);
+            rssErrorText.setVisibility(View.GONE);
         } else {
             topicsTitle.setVisibility(View.VISIBLE);
             rssList.setVisibility(View.VISIBLE);
-            masterProductErrorText.setVisibility(View.VISIBLE);
+            rssErrorText.setVisibility(View.VISIBLE);
         }
 
     }

@@ -41,9 +41,9 @@ public class OshiraseListAdapter extends ArrayAdapter<OshiraseOfYoursListViewDat
         // For a null item the row is returned without setting its text.
         if (oshiraseOfYoursListViewData != null) {
             String title = oshiraseOfYoursListViewData.getmTitle();
-            String get_data = oshiraseOfYoursListViewData.getmPubDate();
+            String pubDate = oshiraseOfYoursListViewData.getmPubDate();
             // The pub date is a decimal string of epoch seconds, as the notice request hands it.
-            long updDate = Long.parseLong(get_data);
+            long updDate = Long.parseLong(pubDate);
             Date updateDate = new Date(updDate*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日H時mm分");
             // Drops only the month's leading zero: "03月05日9時07分" becomes "3月05日9時07分".

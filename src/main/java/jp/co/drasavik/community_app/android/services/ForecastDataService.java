@@ -120,14 +120,14 @@ public class ForecastDataService extends Service implements Runnable {
                 intent,
                 0);
 
-        AlarmManager am_clock_s = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // From KITKAT, set() may be delivered late, so setExact keeps the hourly timing.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            am_clock_s.setExact(AlarmManager.RTC_WAKEUP, nextTime, pending);
+            alarmService.setExact(AlarmManager.RTC_WAKEUP, nextTime, pending);
         } else {
             //Android 4.3 以前
-            am_clock_s.set(AlarmManager.RTC_WAKEUP, nextTime, pending);
+            alarmService.set(AlarmManager.RTC_WAKEUP, nextTime, pending);
         }
     }
 
